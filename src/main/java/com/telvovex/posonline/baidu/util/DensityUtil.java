@@ -1,0 +1,14 @@
+package com.telvovex.posonline.baidu.util;
+
+import android.content.Context;
+
+public class DensityUtil
+{
+	/**
+	 * dp转成px
+	 */
+	public static int dip2px(Context context, float dpValue)
+	{
+		return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+}
