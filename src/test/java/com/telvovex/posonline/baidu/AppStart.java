@@ -31,7 +31,6 @@ public class AppStart extends TrackerTest
 		launch();
 		assertTrue(MyApplication.tvList.contains(fragment.tv_title));
 		fix();
-		idleUntil(() -> map.getInfoWindow() != null);
 		idleFor(1000);
 		assertEquals("京A12345", fragment.tv_title.getText().toString());
 		assertEquals(39.915, map.getCenter().latitude, 1e-9);

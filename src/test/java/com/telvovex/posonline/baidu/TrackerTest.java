@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -14,7 +15,6 @@ import com.telvovex.posonline.baidu.view.MainActivity;
 import com.telvovex.posonline.baidu.view.location.MainLocationServerFragment;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Starts the tracking-server stand-in for each test and launches the app as it starts itself. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +34,8 @@ public abstract class TrackerTest
 	protected MainActivity				activity;
 	protected MainLocationServerFragment	fragment;
 	protected BaiduMap					map;
+	protected ActivityController<MainActivity>	controller;
+	protected PausedExecutorService		background	= new PausedExecutorService();
 
 	@Before
 	public void startServer() throws Exception
@@ -38,6 +43,7 @@ public abstract class TrackerTest
 		String port = "" + Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
 		server = new ProcessBuilder("python3", "stubs/tracking_server.py", port).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		server.getInputStream().read(); // the server prints a line once it listens
+		ShadowPausedAsyncTask.overrideExecutor(background);
 	}
 
 	@After
@@ -49,7 +55,8 @@ public abstract class TrackerTest
 
 	protected void launch()
 	{
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		fragment = (MainLocationServerFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
 		map = ((MapView) activity.findViewById(R.id.bmapView)).getMap();
 	}
@@ -60,27 +67,23 @@ public abstract class TrackerTest
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(39.9);
 		location.setLongitude(116.3);
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
 	}
 
-	/** Runs the main looper until cond holds: AsyncTask's background thread posts its results there. */
-	protected static void idleUntil(BooleanSupplier cond) throws InterruptedException
+	/** Runs the queued requests and then their results on the main looper, until none is left. */
+	protected void settle()
 	{
-		long deadline = System.nanoTime() + 10_000_000_000L;
-		while (!cond.getAsBoolean())
+		do
 		{
-			if (System.nanoTime() > deadline)
-			{
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
-		}
+		} while (background.runAll() > 0);
 	}
 
-	/** Lets the clock run, for delayed posts and the 2 s tap rule. */
-	protected static void idleFor(long millis)
+	/** Lets the clock run (delayed posts, the 2 s tap rule), then settles. */
+	protected void idleFor(long millis)
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		settle();
 	}
 }
