@@ -11,6 +11,6 @@ public class LoadingDialog extends ProgressDialog
 	public LoadingDialog(Context context)
 	{
 		super(context);
-		setMessage("Loading...");
+		setMessage("加载中...");
 	}
 }
