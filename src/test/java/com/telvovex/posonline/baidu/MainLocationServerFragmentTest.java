@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -96,6 +95,7 @@ public class MainLocationServerFragmentTest extends TrackerTest
 		assertEquals("9", text(window, R.id.tv_gps));
 		assertEquals("6", text(window, R.id.tv_beidou));
 		assertEquals(R.drawable.direction_3, map.getMarkerIcon());
+		assertEquals(CAR_LAT, map.getMarkerPosition().latitude, 1e-9);
 		assertEquals(R.drawable.battery5, icon(R.id.iv_electricity));
 		assertEquals(R.drawable.signal4, icon(R.id.iv_signal));
 		assertEquals(CAR_LAT, map.getCenter().latitude, 1e-9);
