@@ -157,7 +157,8 @@ public class MainLocationServerFragment extends Fragment
 		}
 		// 头文件标题用list存储，添加更多设备的时候上面显示当前选中的设备
 		tv_title = (TextView) view.findViewById(R.id.tv_title);
-		// Each created view adds its title to the shared list so device changes can update it.
+		// Each created view adds its title to the shared list so device changes can update it;
+		// onDestroy takes it out again.
 		MyApplication.tvList.add(tv_title);
 		zoomIn = (RelativeLayout) view.findViewById(R.id.rl_zoomin);
 		zoomOut = (RelativeLayout) view.findViewById(R.id.rl_zoomout);
@@ -537,7 +538,7 @@ public class MainLocationServerFragment extends Fragment
 	public void onPause()
 	{
 		mapMethod.onPause();
-		super.onStop();
+		super.onPause();
 	}
 
 	@Override
@@ -609,6 +610,7 @@ public class MainLocationServerFragment extends Fragment
 	public void onDestroy()
 	{
 		mapMethod.onDestroy();
+		MyApplication.tvList.remove(tv_title);
 		super.onDestroy();
 	}
 
@@ -828,11 +830,10 @@ public class MainLocationServerFragment extends Fragment
 				{
 					String stopTimeSpan;
 
-					if (map.get("StopTimeSpan").contains("秒"))
+					if (map.get("StopTimeSpan").contains("秒") && map.get("StopTimeSpan").contains("分"))
 					{// 当含有秒的时候取到分为止的字符串(比较文字是针对中文)
 						// Only the part up to and including "分" is kept, so "3小时5分20秒" becomes
-						// "3小时5分". If "秒" is present without "分", indexOf gives -1 and the text
-						// becomes empty.
+						// "3小时5分". Without "分", e.g. "45秒", the whole value is shown.
 						stopTimeSpan = map.get("StopTimeSpan").substring(0, map.get("StopTimeSpan").indexOf("分") + 1);
 					} else
 					{
