@@ -697,13 +697,11 @@ public class MainLocationServerFragment extends Fragment
 				// 初始化依赖于点的MarkWindow窗口
 				windowInfoView = View.inflate(getActivity(), R.layout.baidumap_item_sheng_ji, null);
 
-				String powerRateText = map.get("PowerRate");
-				String gsmRateText = map.get("GSMRate");
 				// GSMRate and PowerRate must be integer strings. A NumberFormatException here
 				// lands in the outer catch, and no window is shown.
-				int signal = Integer.parseInt(gsmRateText);
+				int signal = Integer.parseInt(map.get("GSMRate"));
 
-				int powerRate = Integer.parseInt(powerRateText);
+				int powerRate = Integer.parseInt(map.get("PowerRate"));
 				TextView tv = (TextView) windowInfoView.findViewById(R.id.tv_map_item);
 				TextView tv4 = (TextView) windowInfoView.findViewById(R.id.tv5_map_item);
 				ImageView iv_electricity = (ImageView) windowInfoView.findViewById(R.id.iv_electricity);
@@ -932,8 +930,7 @@ public class MainLocationServerFragment extends Fragment
 				mapMethod.setData(mDevice);
 			} else if (SEARCH_ONE_KEY_FENCE == type)
 			{// 查询围栏
-				List<TerFence> list = mBaiduMapBiz.getFenceMessage(mHttpUtil, true);
-				return list;
+				return mBaiduMapBiz.getFenceMessage(mHttpUtil, true);
 			} else if (CREATE_ONE_KEY_FENCE == type)
 			{// 创建一键围栏
 				// mDevice must already be loaded by a DEVICE_POSTION_AND_SHOW_WINDOW task.
@@ -991,8 +988,7 @@ public class MainLocationServerFragment extends Fragment
 					} else if (CREATE_ONE_KEY_FENCE == type)
 					{// 创建一键围栏
 						HttpResult hr = (HttpResult) result;
-						boolean isSuccess = hr.getIsSuccess();
-						if (isSuccess)
+						if (hr.getIsSuccess())
 						{// 创建成功绘画围栏信息
 							MyToast.makeText(getResources().getString(R.string.yijianweilan));
 							// ExtraData carries the id of the newly created fence, which the
@@ -1009,8 +1005,7 @@ public class MainLocationServerFragment extends Fragment
 					} else if (DELETE_ONE_KEY_FENCE == type)
 					{// 删除一键围栏
 						HttpResult hr = (HttpResult) result;
-						boolean isSuccess = hr.getIsSuccess();
-						if (isSuccess)
+						if (hr.getIsSuccess())
 						{
 							MyToast.makeText(getResources().getString(R.string.yijianshanchu));
 							isDrawFenceCircle = false;
